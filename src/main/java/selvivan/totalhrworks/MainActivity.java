@@ -1,0 +1,13 @@
+package selvivan.totalhrworks;
+
+import zeyt.mobile.StartWebView;
+
+public class MainActivity extends StartWebView {
+
+    /**
+     * Set in the constructor so the value is in place before any lifecycle callback runs.
+     */
+    public MainActivity() {
+        mode = 1;
+    }
+}
