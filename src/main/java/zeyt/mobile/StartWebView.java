@@ -34,6 +34,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -118,6 +119,7 @@ public class StartWebView extends Activity implements
         intentFilter.addAction("zeyt.mob.action.MAILBOX_DELETE");
         intentFilter.addAction("zeyt.mob.action.TODO_APPROVE");
         intentFilter.addAction("zeyt.mob.action.TODO_REJECT");
+        registerReceiver(new RestActionBroadcastReceiver(), intentFilter);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         boolean showDrawer = false;
@@ -162,6 +164,7 @@ public class StartWebView extends Activity implements
         webview.setHorizontalScrollBarEnabled(false);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.clearCache(true);
+        webview.addJavascriptInterface(new HtmlOut(), "HTMLOUT");
 
         final GestureDetector gestureDetector = new GestureDetector(getApplicationContext(), new MyGestureDetector());
         View.OnTouchListener gestureListener = new View.OnTouchListener() {
@@ -473,6 +476,7 @@ public class StartWebView extends Activity implements
     public void loadMenu() {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser fileParser = factory.newSAXParser();
             XMLReader myReader = fileParser.getXMLReader();
             MenuHandler handler = new MenuHandler();
@@ -828,6 +832,21 @@ public class StartWebView extends Activity implements
             }
         }
 
+    }
+
+    public class HtmlOut {
+
+        @JavascriptInterface
+        public void showHTML(final String html) {
+            if (searching) {
+                searching = false;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        doSearch(html);
+                    }
+                });
+            }
+        }
     }
 
     private class StartWebViewClient extends WebViewClient {
