@@ -891,7 +891,7 @@ public class StartWebView extends Activity implements
                 String date = getParameter(url, "ShowDateSearch");
                 doDateSearch(date + "|");
             }
-            if (getHash(url, "ShowText")) {
+            if (getHash(url, "ShowText") && !getHash(url, "ShowTextSearch")) {
                 messageDisplay(URLDecoder.decode(getParameter(url, "ShowText")));
             }
             String wcompany = getParameter(url, "ResetCompany");
