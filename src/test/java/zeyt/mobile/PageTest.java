@@ -45,8 +45,10 @@ public class PageTest {
     private MainActivity activity;
 
     @Before
-    public void grantLocation() {
+    public void grantLocationAndKeepRestCallsOnThisMachine() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // a saved token starts RegisterFCMTokenTask: its call goes to a closed loopback port
+        prefs.edit().putString("server", "http://127.0.0.1:9/ta/").apply();
     }
 
     private MainActivity start() {
