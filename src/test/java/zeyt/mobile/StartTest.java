@@ -30,6 +30,9 @@ public class StartTest {
         assertTrue(url, url.startsWith(expected));
         assertTrue(url, url.substring(expected.length()).matches("\\d+"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("mode", -1));
+
+        shadowOf(activity.webview).getWebViewClient().shouldOverrideUrlLoading(activity.webview, "https://eu.example/ta/Page.mo?x=1");
+        assertEquals("https://eu.example/ta/", PreferenceManager.getDefaultSharedPreferences(activity).getString("server", null));
     }
 
     @Test
