@@ -2,7 +2,6 @@ package zeyt.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +87,8 @@ public class NotificationTest {
         CharSequence[] lines = mail.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals(2, lines.length);
         assertEquals("Line two", lines[1].toString());
-        assertNotNull(mail.contentIntent);
+        assertEquals(StartWebView.class.getName(),
+                shadowOf(mail.contentIntent).getSavedIntent().getComponent().getClassName());
 
         receive("id", "21", "type", "todo", "title", "Approve leave", "hide_actions", "TRUE");
         assertNull(posted("zeyt.todo", 21).actions);

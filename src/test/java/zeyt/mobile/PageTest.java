@@ -2,7 +2,6 @@ package zeyt.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.MotionEvent;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -75,6 +76,8 @@ public class PageTest {
     public void processKeepsOrClearsTheSession() {
         start();
         pageFinished(PAGE + "Process=1&Token=T1&CCs=5,6&Punch=3&Menu=1|2&MobileNotificationsEnabled=1");
+        assertEquals(View.GONE, activity.splashView.getVisibility());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals("Acme", settings.getCompanyName());
         assertEquals("T1", settings.getToken());
         assertEquals("5,6", settings.getCostCenters());
@@ -198,7 +201,7 @@ public class PageTest {
         settings.setToken("T1");
         settings.setPunchSettings("1");
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
 
         punchOffline();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class StartTest {
     public void firstStartLoadsTheDefaultCompanyAndStoresTheMode() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        assertEquals(View.VISIBLE, activity.splashView.getVisibility());
         String url = shadowOf(activity.webview).getLastLoadedUrl();
         String expected = ServerMode.getPath(ServerMode.LIVE) + "Default.mo?AppVersion="
                 + activity.getString(R.string.app_version) + "&Model=" + Build.MODEL
