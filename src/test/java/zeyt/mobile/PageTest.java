@@ -52,9 +52,8 @@ public class PageTest {
         prefs.edit().putString("server", "http://127.0.0.1:9/ta/").apply();
     }
 
-    private MainActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     private void pageFinished(String url) {
