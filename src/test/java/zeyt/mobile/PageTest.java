@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,17 +100,17 @@ public class PageTest {
     @Test
     public void menuListsThePagesItNamesAndGoesToThePickedOne() {
         start();
-        pageFinished(PAGE + "Process=1&Token=T1&Menu=1|2");
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onPrepareOptionsMenu(menu);
+        pageFinished(PAGE + "Process=2&Token=TK&Menu=2|5|&x=1");
+        pageFinished(PAGE + "Page=1#ShowMenu");
+        Menu menu = shadowOf(activity).getOptionsMenu();
 
         assertEquals(4, menu.size());
         assertEquals("Home", menu.findItem(0).getTitle().toString());
         assertEquals("Logout", menu.findItem(-1).getTitle().toString());
-        assertEquals("Timesheet", menu.findItem(1).getTitle().toString());
         assertEquals("Time Off", menu.findItem(2).getTitle().toString());
-        activity.onOptionsItemSelected(menu.findItem(2));
-        assertEquals("javascript:goToPage(2)", lastUrl());
+        assertEquals("Schedule", menu.findItem(5).getTitle().toString());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(5));
+        assertEquals("javascript:goToPage(5)", lastUrl());
     }
 
     @Test
