@@ -891,7 +891,7 @@ public class StartWebView extends Activity implements
                 String date = getParameter(url, "ShowDateSearch");
                 doDateSearch(date + "|");
             }
-            if (getHash(url, "ShowText") && !getHash(url, "ShowTextSearch")) {
+            if (getHash(url, "ShowText")) {
                 messageDisplay(URLDecoder.decode(getParameter(url, "ShowText")));
             }
             String wcompany = getParameter(url, "ResetCompany");
@@ -1011,7 +1011,9 @@ public class StartWebView extends Activity implements
             if (where == -1)
                 return false;
             else {
-                return true;
+                // the whole name: #ShowText is not #ShowTextSearch
+                int end = where + hashStr.length();
+                return end == page.length() || !Character.isLetterOrDigit(page.charAt(end));
             }
         }
 
