@@ -2,7 +2,7 @@
  * Stand-in for the app's REST server, which cannot be had here: a small working replacement on
  * loopback with only the calls the app makes, under http://127.0.0.1:<port>/ta/ (point the app's
  * "server" setting at it). It logs in the mobile tokens it was started with, answers only bearer
- * tokens it issued and that have not outlived their ttl (else 401), marks read or deletes the
+ * tokens it issued and that have not outlived their ttl (else a 401 without a body), marks read or deletes the
  * mailbox messages it holds, decides its to-do items and keeps each user's push token. Errors come
  * as a non-200 status with {"errors":[{"message": ...}]}. It prints each change it makes.
  *
@@ -108,7 +108,9 @@ public class RestServer {
         }
         String user = user(exchange.getRequestHeaders().getFirst("Authentication"));
         if (user == null) {
-            error(exchange, 401, "Not authenticated");
+            // like many servers, an unknown or expired bearer token gets a bare 401
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
         } else if (path.equals(BASE + "employee/mailbox") && (method.equals("GET") || method.equals("DELETE"))) {
             String filter = query(exchange.getRequestURI().getRawQuery()).getOrDefault("filter", "");
             String newState = method.equals("GET") ? "read" : "deleted";

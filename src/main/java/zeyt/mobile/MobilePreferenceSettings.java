@@ -2,8 +2,8 @@ package zeyt.mobile;
 
 import android.content.Context;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 
 /**
  * Class for storing and retrieving mobile settings.
@@ -57,18 +57,16 @@ public class MobilePreferenceSettings {
     }
     
     /**
-     * Each byte becomes one char, so only single-byte text reads back as written. Returns null if
-     * the file is missing or reading fails.
+     * Reads the file as UTF-8, the encoding writeFile uses. Returns null if the file is missing or
+     * reading fails.
      */
     private String readFile(String fileName) {
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (InputStreamReader fis = new InputStreamReader(context.openFileInput(fileName), "UTF-8")) {
             StringBuilder builder = new StringBuilder("");
             int ch;
             while ((ch = fis.read()) != -1) {
                 builder.append((char) ch);
             }
-            fis.close();
             return builder.toString();
         } catch (Exception e) {
             return null;
@@ -96,12 +94,10 @@ public class MobilePreferenceSettings {
     }
 
     private void writeFile(String data, String fileName) {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            // A null value throws inside the try, so nothing is written and the old content
-            // remains. MODE_PRIVATE replaces the whole file.
-            fos.write(data.getBytes());
-            fos.close();
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            // MODE_PRIVATE replaces the whole file: it is emptied when opened, so a null value,
+            // which throws here, leaves it empty.
+            fos.write(data.getBytes("UTF-8"));
         } catch (Exception e) {
         }
     }

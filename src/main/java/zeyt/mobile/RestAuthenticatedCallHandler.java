@@ -87,9 +87,10 @@ public class RestAuthenticatedCallHandler
             }
 
         } catch (Exception e) {
-            // Any exception ends the call quietly. The caller gets whatever errors had collected
-            // so far.
+            // Any exception ends the call. It is added to the errors collected so far, so the caller
+            // does not take the failed call for a success.
             Logger.log("RestAuthenticatedCallHandler", "error makeCall()");
+            errors.add(e.toString());
         }
 
         // The same list is reused across calls on this handler, so it grows with each makeCall.

@@ -194,6 +194,8 @@ public class SettingsListAdapter extends BaseExpandableListAdapter
             // A click listener is attached only to rows that are not the current mode.
             if (!title.isChecked()) {
                 convertView.setOnClickListener(new SwitchModeOnClick(mode));
+            } else {
+                convertView.setOnClickListener(null);
             }
 
             return convertView;

@@ -187,7 +187,7 @@ public class StartWebView extends Activity implements
                         edit.apply();
                     }
                 }
-                return false;
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
     }
@@ -370,7 +370,7 @@ public class StartWebView extends Activity implements
             if (event.getAction() == MotionEvent.ACTION_UP && (x < view.getLeft() || x >= view.getRight() || y < view.getTop() || y > view.getBottom())) {
                 view.clearFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -484,6 +484,7 @@ public class StartWebView extends Activity implements
             InputStream inStream = getResources().openRawResource(R.raw.menu);
             InputSource inputSource = new InputSource(inStream);
             myReader.parse(inputSource);
+            inStream.close();
             theMenu = handler.menu;
         } catch (Exception exception) {
         }
@@ -750,7 +751,8 @@ public class StartWebView extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] googlePlayServices) {
 
-        if (requestCode == REQUEST_ID_PERMISSIONS_FINE_LOCATION) {
+        // A dismissed request answers with empty arrays.
+        if (requestCode == REQUEST_ID_PERMISSIONS_FINE_LOCATION && googlePlayServices.length > 0) {
 
             if (googlePlayServices[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.log("GPS", "location permission granted");

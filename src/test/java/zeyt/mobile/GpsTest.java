@@ -73,6 +73,8 @@ public class GpsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(shadowOf(activity).getLastRequestedPermission() != null);
+        // a dismissed request answers with empty arrays
+        activity.onRequestPermissionsResult(StartWebView.REQUEST_ID_PERMISSIONS_FINE_LOCATION, new String[0], new int[0]);
         activity.onRequestPermissionsResult(StartWebView.REQUEST_ID_PERMISSIONS_FINE_LOCATION,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

@@ -95,6 +95,9 @@ public class PageTest {
         assertEquals("", settings.getToken());
         pageFinished(PAGE + "Process=3&CP=1");
         assertEquals("", settings.getOfflinePunches());
+
+        pageFinished(ServerMode.getPath(ServerMode.LIVE) + "Société.mo?Process=3");
+        assertEquals("Société", settings.getCompanyName());
     }
 
     @Test

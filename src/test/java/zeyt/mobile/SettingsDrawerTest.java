@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -87,6 +88,17 @@ public class SettingsDrawerTest {
         String url = restartedUrl();
         assertTrue(url, url.startsWith(ServerMode.getPath(ServerMode.EU) + "Default.mo?"));
         assertTrue(url, url.contains("&WFR=2&rnd="));
+    }
+
+    @Test
+    public void theCurrentLocationRowSwitchesNothingWhenItReusesAnotherRow() {
+        prefs.edit().putString("companyName", "Acme").apply();
+        View euRow = adapter.getChildView(0, 1, false, null, list);
+        adapter.getChildView(0, 0, false, euRow, list).performClick();
+
+        assertEquals(ServerMode.US, prefs.getInt("mode", -1));
+        assertEquals("Acme", prefs.getString("companyName", null));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

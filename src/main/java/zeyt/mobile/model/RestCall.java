@@ -2,6 +2,7 @@ package zeyt.mobile.model;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,28 +53,28 @@ public class RestCall {
         // Reading the status first sends the request when no body was written.
         status = urlConnection.getResponseCode();
         StringBuilder builder = new StringBuilder();
-        try {
-            // getInputStream throws IOException for error statuses, so the error stream is read
-            // instead.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        // getInputStream throws IOException for error statuses, so the error stream is read
+        // instead.
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // readLine drops line breaks, so lines are joined without separators; JSON parsing
                 // does not need them.
                 builder.append(line);
             }
-            reader.close();
         }
         catch (IOException e) {
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+            // An error status without a body has no error stream; the body then counts as empty.
+            InputStream errorStream = urlConnection.getErrorStream();
+            if (errorStream != null) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
                 }
-                reader.close();
+                catch (IOException f) {}
             }
-            catch (IOException f) {}
         }
 
         String response = builder.toString();
