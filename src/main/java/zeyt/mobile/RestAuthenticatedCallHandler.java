@@ -28,7 +28,7 @@ public class RestAuthenticatedCallHandler
     /**
      * Status that triggers one silent re-login and a single retry in makeCall.
      */
-    public static final int HTTP_FORBIDDEN = 401;
+    public static final int HTTP_UNAUTHORIZED = 401;
 
     /**
      * will check current saved token and ttl, login silently if needed.
@@ -77,7 +77,7 @@ public class RestAuthenticatedCallHandler
 
             // Retried exactly once with a freshly fetched token. A second 401 is not retried, and
             // its messages are returned.
-            if (call.getStatus() == HTTP_FORBIDDEN) {
+            if (call.getStatus() == HTTP_UNAUTHORIZED) {
                 login();
                 // If login() sets a non-empty errors list, the retry's messages are appended to
                 // those login errors.

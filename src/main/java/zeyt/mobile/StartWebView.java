@@ -152,7 +152,7 @@ public class StartWebView extends Activity implements
         splashView = (ImageView) findViewById(R.id.splashView);
         splashView.setVisibility(View.VISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        splashView.post(run);
+        splashView.post(bringSplashToFront);
 
         this.webview = (WebView) findViewById(R.id.webview);
 
@@ -234,7 +234,7 @@ public class StartWebView extends Activity implements
         stopLocationManager();
     }
 
-    Runnable run = new Runnable() {
+    Runnable bringSplashToFront = new Runnable() {
         public void run() {
             splashView.bringToFront();
             progressBar.bringToFront();
@@ -254,9 +254,9 @@ public class StartWebView extends Activity implements
             edit.putInt("mode", this.mode);
             edit.apply();
         }
-        String urlServer = settings.getString("companyName", null);
-        if (!isBlank(urlServer))
-            company = urlServer;
+        String companyName = settings.getString("companyName", null);
+        if (!isBlank(companyName))
+            company = companyName;
         offlinePunches = mobileSettings.getPunchSettingsAsInt() != 0;
         String offlinePunches = null;
         if (this.offlinePunches) {
@@ -749,30 +749,30 @@ public class StartWebView extends Activity implements
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] googlePlayServices) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         // A dismissed request answers with empty arrays.
-        if (requestCode == REQUEST_ID_PERMISSIONS_FINE_LOCATION && googlePlayServices.length > 0) {
+        if (requestCode == REQUEST_ID_PERMISSIONS_FINE_LOCATION && grantResults.length > 0) {
 
-            if (googlePlayServices[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.log("GPS", "location permission granted");
                 isLocationPermissionGranted = true;
-            } else if (googlePlayServices[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Logger.log("GPS", "location permission denied");
                 isLocationPermissionGranted = false;
             }
 
         }
-        super.onRequestPermissionsResult(requestCode, permissions, googlePlayServices);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Logger.log("GPS", "With Services: CONNECTION FAILED");
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Logger.log("GPS", "With Services: CONNECTION SUSPENDED");
     }
 
@@ -903,20 +903,20 @@ public class StartWebView extends Activity implements
                 mobileSettings.clearToken();
                 sendGpsDelayed();
             }
-            String PROCESS = getParameter(url, "Process");
-            if (PROCESS == null)
+            String process = getParameter(url, "Process");
+            if (process == null)
                 return;
-            int code = Integer.parseInt(PROCESS);
+            int code = Integer.parseInt(process);
             Logger.log("Process", "" + code);
             boolean saveToken = (code == 1 || code == 2), dontSaveToken = !(saveToken);
             boolean saveCC = (code == 1 || code == 3), dontSaveCC = !(saveCC);
-            int f = url.indexOf(".mo");
-            int g = url.indexOf(".mobile");
-            if (f != -1) {
-                String newUrl = url.substring(0, f);
-                int h = newUrl.lastIndexOf("/");
-                if (h != -1) {
-                    String newCompanyName = newUrl.substring(h + 1);
+            int companyEnd = url.indexOf(".mo");
+            int mobilePage = url.indexOf(".mobile");
+            if (companyEnd != -1) {
+                String newUrl = url.substring(0, companyEnd);
+                int companyStart = newUrl.lastIndexOf("/");
+                if (companyStart != -1) {
+                    String newCompanyName = newUrl.substring(companyStart + 1);
                     mobileSettings.setCompanyName(newCompanyName);
                 }
             }
@@ -940,9 +940,9 @@ public class StartWebView extends Activity implements
                     Logger.log("CCs", wcc);
                 }
             }
-            String MobileNotificationsEnabled = getParameter(url, "MobileNotificationsEnabled");
+            String notificationsEnabled = getParameter(url, "MobileNotificationsEnabled");
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(StartWebView.this).edit();
-            if ("1".equals(MobileNotificationsEnabled)) {
+            if ("1".equals(notificationsEnabled)) {
                 edit.putBoolean("MobileNotificationsEnabled", true);
             } else {
                 edit.putBoolean("MobileNotificationsEnabled", false);
@@ -962,7 +962,7 @@ public class StartWebView extends Activity implements
                 Logger.log("Punch", punchSettings);
                 mobileSettings.setPunchSettings(punchSettings);
             }
-            loggedIn = g != -1;
+            loggedIn = mobilePage != -1;
         }
 
         @Override
