@@ -38,7 +38,7 @@ public class MailboxActionTask extends AsyncTask<String, Void, Void> {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Get server mode.
-        int mode = preferences.getInt("mode", 4);
+        int mode = preferences.getInt("mode", ServerMode.US);
         String serverAddress = ServerMode.getPath(mode);
 
         String url = preferences.getString("server", serverAddress);

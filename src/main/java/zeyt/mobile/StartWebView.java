@@ -93,7 +93,7 @@ public class StartWebView extends Activity implements
     protected HashMap<String, String> theMenu;
     public static final int REQUEST_ID_PERMISSIONS_FINE_LOCATION = 1;
     protected Boolean isLocationPermissionGranted = null;
-    protected int mode = 1;
+    protected int mode = ServerMode.LIVE;
     protected String[] myMenu = null;
     protected boolean started = false;
     protected boolean loggedIn = false;
@@ -125,7 +125,7 @@ public class StartWebView extends Activity implements
         boolean showDrawer = false;
 
         if (settings.contains("mode")) {
-            this.mode = settings.getInt("mode", 4);
+            this.mode = settings.getInt("mode", ServerMode.US);
             showDrawer = true;
         }
 
@@ -291,9 +291,9 @@ public class StartWebView extends Activity implements
             uri.append("&OPs=");
             uri.append(offlinePunches);
         }
-        if (this.mode == 4)
+        if (this.mode == ServerMode.US)
             uri.append("&WFR=1");
-        else if (this.mode == 5)
+        else if (this.mode == ServerMode.EU)
             uri.append("&WFR=2");
         uri.append("&rnd=");
         int max = 1000000;
@@ -346,7 +346,7 @@ public class StartWebView extends Activity implements
             connection.setConnectTimeout(10000); //10 secs
             connection.connect();
             int res = connection.getResponseCode();
-            if (res == 200)
+            if (res == HttpURLConnection.HTTP_OK)
                 return true;
             return false;
         } catch (Exception exception) {

@@ -65,7 +65,7 @@ public class MobileUtil {
      * location is enough.
      */
     public static boolean checkLocationPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             || ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -74,7 +74,7 @@ public class MobileUtil {
      * under requestId.
      */
     public static void requestLocationPermission(Activity activity, int requestId, Boolean mobileSetting) {
-        if (mobileSetting == null && Build.VERSION.SDK_INT >= 23) {
+        if (mobileSetting == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, new String[] {
                             android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION },
