@@ -12,6 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 import java.util.Random;
 
+import zeyt.mobile.util.MobileUtil;
+
 /**
  * Handling notifications received by FCM.
  */
@@ -39,14 +41,14 @@ public class FcmNotificationReceiver extends FirebaseMessagingService {
 
         int icon;
         // A missing type goes to the request branch, and the tag becomes "zeyt.null".
-        if ("mailbox".equalsIgnoreCase(type)) {
+        if (MobileUtil.TAG_MAILBOX.equalsIgnoreCase(type)) {
             // Mailbox actions.
             int idRead = new Random().nextInt();
             int idRemove = new Random().nextInt();
-            Intent read = new Intent("zeyt.mob.action.MAILBOX_READ");
+            Intent read = new Intent(MobileUtil.INTENT_READ_ACTION);
             read.putExtra("obj_id", objId);
             PendingIntent readIntent = PendingIntent.getBroadcast(this, idRead, read, PendingIntent.FLAG_CANCEL_CURRENT);
-            Intent remove = new Intent("zeyt.mob.action.MAILBOX_DELETE");
+            Intent remove = new Intent(MobileUtil.INTENT_DELETE_ACTION);
             remove.putExtra("obj_id", objId);
             PendingIntent removeIntent = PendingIntent.getBroadcast(this, idRemove, remove, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -59,10 +61,10 @@ public class FcmNotificationReceiver extends FirebaseMessagingService {
             int idApprove = new Random().nextInt();
             int idReject = new Random().nextInt();
             icon = R.drawable.ic_playlist_add_check_white_36dp;
-            Intent approve = new Intent("zeyt.mob.action.TODO_APPROVE");
+            Intent approve = new Intent(MobileUtil.INTENT_APPROVE_ACTION);
             approve.putExtra("obj_id", objId);
             PendingIntent approveIntent = PendingIntent.getBroadcast(this, idApprove, approve, PendingIntent.FLAG_CANCEL_CURRENT);
-            Intent reject = new Intent("zeyt.mob.action.TODO_REJECT");
+            Intent reject = new Intent(MobileUtil.INTENT_REJECT_ACTION);
             reject.putExtra("obj_id", objId);
             PendingIntent rejectIntent = PendingIntent.getBroadcast(this, idReject, reject, PendingIntent.FLAG_CANCEL_CURRENT);
 

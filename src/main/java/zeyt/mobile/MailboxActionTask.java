@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import java.util.List;
 
 import zeyt.mobile.model.RestCallBuilder;
+import zeyt.mobile.util.MobileUtil;
 
 /**
  * Params are the action, the object id or ids, and the token. "read" sends a GET; any other action
@@ -48,7 +49,7 @@ public class MailboxActionTask extends AsyncTask<String, Void, Void> {
         // DELETE too.
         RestCallBuilder callBuilder = new RestCallBuilder(url + "rest/v1/employee/mailbox")
                 .withParameters("mark_read", "true", "filter", "id:in:" + objId)
-                .withMethod("read".equalsIgnoreCase(action) ? 
+                .withMethod(MobileUtil.READ_ACTION.equalsIgnoreCase(action) ? 
                         RestCallBuilder.HttpMethod.GET : RestCallBuilder.HttpMethod.DELETE);
         errors = callHandler.makeCall(callBuilder);
         return null;

@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import zeyt.mobile.util.MobileUtil;
+
 /**
  * The purpose of this receiver is to handle the clicks on notification actions and forward them to the REST API
  */
@@ -29,18 +31,18 @@ public class RestActionBroadcastReceiver extends BroadcastReceiver
         }
 
         String namespace = "zeyt.";
-        if ("zeyt.mob.action.MAILBOX_READ".equals(intent.getAction())) {
-            new MailboxActionTask(context).execute("read", objId, token);
-            namespace += "mailbox";
-        } else if ("zeyt.mob.action.MAILBOX_DELETE".equals(intent.getAction())) {
-            new MailboxActionTask(context).execute("delete", objId, token);
-            namespace += "mailbox";
-        } else if ("zeyt.mob.action.TODO_APPROVE".equals(intent.getAction())) {
-            new TodoActionTask(context).execute("approve", objId, token);
-            namespace += "todo";
-        } else if ("zeyt.mob.action.TODO_REJECT".equals(intent.getAction())) {
-            new TodoActionTask(context).execute("reject", objId, token);
-            namespace += "todo";
+        if (MobileUtil.INTENT_READ_ACTION.equals(intent.getAction())) {
+            new MailboxActionTask(context).execute(MobileUtil.READ_ACTION, objId, token);
+            namespace += MobileUtil.TAG_MAILBOX;
+        } else if (MobileUtil.INTENT_DELETE_ACTION.equals(intent.getAction())) {
+            new MailboxActionTask(context).execute(MobileUtil.DELETE_ACTION, objId, token);
+            namespace += MobileUtil.TAG_MAILBOX;
+        } else if (MobileUtil.INTENT_APPROVE_ACTION.equals(intent.getAction())) {
+            new TodoActionTask(context).execute(MobileUtil.APPROVE_ACTION, objId, token);
+            namespace += MobileUtil.TAG_TODO;
+        } else if (MobileUtil.INTENT_REJECT_ACTION.equals(intent.getAction())) {
+            new TodoActionTask(context).execute(MobileUtil.REJECT_ACTION, objId, token);
+            namespace += MobileUtil.TAG_TODO;
         }
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

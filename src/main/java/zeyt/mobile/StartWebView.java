@@ -115,10 +115,10 @@ public class StartWebView extends Activity implements
         mobileSettings = new MobilePreferenceSettings(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("zeyt.mob.action.MAILBOX_READ");
-        intentFilter.addAction("zeyt.mob.action.MAILBOX_DELETE");
-        intentFilter.addAction("zeyt.mob.action.TODO_APPROVE");
-        intentFilter.addAction("zeyt.mob.action.TODO_REJECT");
+        intentFilter.addAction(MobileUtil.INTENT_READ_ACTION);
+        intentFilter.addAction(MobileUtil.INTENT_DELETE_ACTION);
+        intentFilter.addAction(MobileUtil.INTENT_APPROVE_ACTION);
+        intentFilter.addAction(MobileUtil.INTENT_REJECT_ACTION);
         registerReceiver(new RestActionBroadcastReceiver(), intentFilter);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
