@@ -703,10 +703,6 @@ public class StartWebView extends Activity implements
             if (gpsOn) {
                 if (loc == null || loggedIn)
                     return;
-                if (gps != null) {
-                    double latDelta = Math.abs(loc.getLatitude() - gps.getLatitude());
-                    double lonDelta = Math.abs(loc.getLongitude() - gps.getLongitude());
-                }
                 Logger.log("GPS", "Changed: " + loc.getLatitude() + " " + loc.getLongitude());
                 gps = loc;
                 sendGps();
