@@ -54,27 +54,25 @@ public class RestCall {
         status = urlConnection.getResponseCode();
         StringBuilder builder = new StringBuilder();
         // getInputStream throws IOException for error statuses, so the error stream is read
-        // instead.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // readLine drops line breaks, so lines are joined without separators; JSON parsing
-                // does not need them.
-                builder.append(line);
-            }
+        // instead. An error status without a body has no error stream; the body then counts as
+        // empty.
+        InputStream in;
+        try {
+            in = urlConnection.getInputStream();
         }
         catch (IOException e) {
-            // An error status without a body has no error stream; the body then counts as empty.
-            InputStream errorStream = urlConnection.getErrorStream();
-            if (errorStream != null) {
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream))) {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
-                    }
+            in = urlConnection.getErrorStream();
+        }
+        if (in != null) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // readLine drops line breaks, so lines are joined without separators; JSON
+                    // parsing does not need them.
+                    builder.append(line);
                 }
-                catch (IOException f) {}
             }
+            catch (IOException f) {}
         }
 
         String response = builder.toString();
